@@ -3,7 +3,6 @@ package com.mibeza.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -30,12 +29,11 @@ public class DBHelper {
 	private String databaseFilename = null;
 
 	/**
-	 * DATABASE_PATH is static and rebuilt from the package name here, so it always follows the
-	 * last context passed to a constructor.
+	 * DATABASE_PATH is static and rebuilt from the context's databases folder here, so it always
+	 * follows the last context passed to a constructor.
 	 */
 	public DBHelper(Context mcontext) {
-		DATABASE_PATH = Environment.getDataDirectory().getAbsolutePath()
-				+ "/data/" + mcontext.getPackageName() + "/databases";
+		DATABASE_PATH = mcontext.getDatabasePath(DATABASE_FILENAME).getParent();
 		this.open(mcontext);
 		// an outdated database file is deleted and copied again from the assets
 		if (!this.getVersion().equals(VERSION)) {
@@ -181,8 +179,8 @@ public class DBHelper {
 				fos.close();
 				is.close();
 			}
-			// The bare name resolves against the context's database directory, which must be the
-			// directory DATABASE_PATH names, or the copied file is not the one opened.
+			// The bare name resolves against the context's database directory, which is the
+			// directory DATABASE_PATH names, so the copied file is the one opened.
 			db = this.context.openOrCreateDatabase(DATABASE_FILENAME, 0, null);
 			return db;
 		} catch (Exception e) {
