@@ -3,36 +3,20 @@ package com.mibeza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-
 import com.mibeza.rank.RankR;
 import com.mibeza.rank.helper.MibeZaFacade;
 import com.mibeza.rank.model.Rank;
 import com.mibeza.rank.xml.SimpleReadxml;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.ServerSocket;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MibeZaFacadeTest {
-
-	@Rule
-	public ProxiedRankServer rankServer = new ProxiedRankServer();
-
-	Activity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MibeZaFacade.init(activity, "game1");
-	}
+public class MibeZaFacadeTest extends RankServerTestBase {
 
 	@Test
 	public void initSetsGameIdAndTheLanguagesTexts() throws Exception {

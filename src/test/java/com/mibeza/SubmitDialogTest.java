@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -16,26 +15,12 @@ import com.mibeza.db.DBHelper;
 import com.mibeza.rank.dialog.SubmitDialog;
 import com.mibeza.rank.helper.MibeZaFacade;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubmitDialogTest {
-
-	@Rule
-	public ProxiedRankServer rankServer = new ProxiedRankServer();
-
-	Activity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		MibeZaFacade.init(activity, "game1");
-	}
+public class SubmitDialogTest extends RankServerTestBase {
 
 	/** The dialog's own layout: the text, the name field, and the row of the two buttons. */
 	ViewGroup show(SubmitDialog dialog) {
