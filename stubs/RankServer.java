@@ -93,7 +93,7 @@ public class RankServer {
 
 	/** One page of the game's ranking, highest first; pageIndex 1 is the first page. */
 	private synchronized String page(String gameId, int pageIndex) {
-		List<Entry> scores = games.getOrDefault(gameId, new ArrayList<>());
+		List<Entry> scores = games.getOrDefault(gameId, List.of());
 		StringBuilder xml = new StringBuilder("<ranks>");
 		int place = 1;
 		for (int i = 0; i < scores.size() && i < pageIndex * PAGE_SIZE; i++) {

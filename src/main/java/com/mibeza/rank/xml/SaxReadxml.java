@@ -60,7 +60,6 @@ public class SaxReadxml {
 				else if ("score".equals(qName))
 					rank.setScore(Float.parseFloat(value));
 			}
-			text.setLength(0);
 		}
 	}
 }
