@@ -38,8 +38,11 @@ public class DBHelper {
 		// an outdated database file is deleted and copied again from the assets
 		if (!this.getVersion().equals(VERSION)) {
 			// Closing first is what makes open() reopen, since it returns early while db is still
-			// open; with the file deleted, that reopen copies the asset again.
-			this.db.close();
+			// open; with the file deleted, that reopen copies the asset again. db is null when the
+			// copy or the open failed, and then the file, perhaps a partial copy, goes too.
+			if (this.db != null) {
+				this.db.close();
+			}
 			File file = new File(databaseFilename);
 			file.delete();
 			this.open(mcontext);
@@ -75,6 +78,9 @@ public class DBHelper {
 				mCursor.close();
 				return version;
 			}
+		}
+		if (mCursor != null) {
+			mCursor.close();
 		}
 		return "-1";
 	}
@@ -168,16 +174,15 @@ public class DBHelper {
 			// The asset is copied only when no file exists, so an existing file is replaced only
 			// through the version check in the constructor.
 			if (!(new File(databaseFilename)).exists()) {
-				InputStream is = this.context.getAssets().open(DATABASE_FILENAME); // 欲导入的数据库
-				FileOutputStream fos = new FileOutputStream(this.databaseFilename);
-				byte[] buffer = new byte[8192];
-				int count = 0;
-				// read returns -1 at end of stream, which ends the loop.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				try (InputStream is = this.context.getAssets().open(DATABASE_FILENAME); // 欲导入的数据库
+						FileOutputStream fos = new FileOutputStream(this.databaseFilename)) {
+					byte[] buffer = new byte[8192];
+					int count = 0;
+					// read returns -1 at end of stream, which ends the loop.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			// The bare name resolves against the context's database directory, which is the
 			// directory DATABASE_PATH names, so the copied file is the one opened.

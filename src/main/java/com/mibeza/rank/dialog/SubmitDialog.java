@@ -143,9 +143,8 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
     	            	updateApp();  
     	            }  
     	        });  
-    	        thread.start(); 
     	        // The handler is created here on the UI thread, so handleMessage updates the
-    	        // TextView on that thread.
+    	        // TextView on that thread, and before the thread starts, so updateApp always finds it.
     	        mHandler = new Handler()  
     	        {  
     	            @Override  
@@ -158,6 +157,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
     	                textView.setText(text);
     	            }   
     	          };  
+    	        thread.start(); 
     		}
     	}else if(view==local)
     	{
@@ -175,7 +175,6 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 	                mHandler.sendMessage(mHandler.obtainMessage());  
 	            }  
 	        });  
-	        thread.start(); 
 	        mHandler = new Handler()  
 	        {  
 	            @Override  
@@ -186,6 +185,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 	                textView.setText(text);
 	            }   
 	        };  
+	        thread.start(); 
     	}
 	}
 

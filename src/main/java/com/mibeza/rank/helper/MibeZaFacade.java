@@ -163,6 +163,7 @@ public class MibeZaFacade {
 				// The caller reads and closes this stream.
 				return httpConn.getInputStream();
 			}
+			httpConn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -206,6 +207,7 @@ public class MibeZaFacade {
 
 				return httpConn.getInputStream();
 			}
+			httpConn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -249,6 +251,8 @@ public class MibeZaFacade {
 			if (HttpURLConnection.HTTP_OK == code) {
 
 				is = httpConn.getInputStream();
+			} else {
+				httpConn.disconnect();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
