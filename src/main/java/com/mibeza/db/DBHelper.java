@@ -186,7 +186,7 @@ public class DBHelper {
 			}
 			// The bare name resolves against the context's database directory, which is the
 			// directory DATABASE_PATH names, so the copied file is the one opened.
-			db = this.context.openOrCreateDatabase(DATABASE_FILENAME, 0, null);
+			db = this.context.openOrCreateDatabase(DATABASE_FILENAME, Context.MODE_PRIVATE, null);
 			return db;
 		} catch (Exception e) {
             e.printStackTrace();

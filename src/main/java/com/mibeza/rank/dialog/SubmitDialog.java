@@ -70,7 +70,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 		editText.setLayoutParams(editParam);
 		editText.setTextSize(20);
 		// Prefills the name that updateApp last stored under "name" in the "data" preferences.
-		SharedPreferences userSharedPreferences=getContext().getSharedPreferences("data", 0);
+		SharedPreferences userSharedPreferences=getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 		if(userSharedPreferences!=null&&userSharedPreferences.getString("name", "")!=null)
 		editText.setText(userSharedPreferences.getString("name", ""));
 		layout.addView(editText);
@@ -205,7 +205,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 	 */
 	protected void updateApp() {
 		SharedPreferences.Editor sharedata;
-		sharedata = getContext().getSharedPreferences("data", 0).edit();
+		sharedata = getContext().getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 		sharedata.putString("name", editText.getText().toString());  
 		// Stores the name before the request, so the next dialog is prefilled even if the submit
 		// fails.
