@@ -145,10 +145,8 @@ public class DBHelper {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor loadAll() {
-		Cursor cur = this.db.query("city", new String[] { "_id", "nameZH",
+		return this.db.query("city", new String[] { "_id", "nameZH",
 				"pyname" }, null, null, null, null, null);
-
-		return cur;
 	}
 
 	/**
@@ -170,7 +168,6 @@ public class DBHelper {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			SQLiteDatabase db = null;
 			// The asset is copied only when no file exists, so an existing file is replaced only
 			// through the version check in the constructor.
 			if (!(new File(databaseFilename)).exists()) {
@@ -186,8 +183,7 @@ public class DBHelper {
 			}
 			// The bare name resolves against the context's database directory, which is the
 			// directory DATABASE_PATH names, so the copied file is the one opened.
-			db = this.context.openOrCreateDatabase(DATABASE_FILENAME, Context.MODE_PRIVATE, null);
-			return db;
+			return this.context.openOrCreateDatabase(DATABASE_FILENAME, Context.MODE_PRIVATE, null);
 		} catch (Exception e) {
             e.printStackTrace();
 		}

@@ -181,8 +181,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 	            public void handleMessage(Message msg)  
 	            {  
 	                super.handleMessage(msg);  
-	                String text=RankR.string.save_info;
-	                textView.setText(text);
+	                textView.setText(RankR.string.save_info);
 	            }   
 	        };  
 	        thread.start(); 
