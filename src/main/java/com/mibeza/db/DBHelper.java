@@ -85,7 +85,7 @@ public class DBHelper {
 		return "-1";
 	}
 
-	private void createTabel() {
+	private void createTable() {
 		try {
 			String TABLE_CREATE = "CREATE TABLE IF NOT EXISTS rank "
 					+ "   (ID INTEGER PRIMARY KEY autoincrement, " + " NAME TEXT, "
@@ -100,7 +100,7 @@ public class DBHelper {
 
 	}
 
-	public boolean save(float socre) {
+	public boolean save(float score) {
 		List<Map<String, String>> myLocallist = new ArrayList<Map<String,String>>();
 		String[] cols = new String[] { "_id", "score" };
 		Cursor mCursor = null;
@@ -127,7 +127,7 @@ public class DBHelper {
 		mCursor.close();
 		// The value list has null for the first column and the score second, so it fits only a
 		// two-column rank table; a score of 12.5 gives "insert into rank values(null, 12.5)".
-		String SQL = "insert into rank values(null, " + socre + ")";
+		String SQL = "insert into rank values(null, " + score + ")";
 		try {
 			this.db.execSQL(SQL);
 			Log.v(TAG, "insert  Table Rank 1 record ok");

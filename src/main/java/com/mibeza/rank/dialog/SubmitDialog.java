@@ -114,7 +114,7 @@ public class SubmitDialog extends Dialog implements DialogInterface.OnClickListe
 	}
 	
 	
-	public void onClick(DialogInterface dialog, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		MibeZaFacade.submitRank(editText.getText().toString(), score);
 	}
 
